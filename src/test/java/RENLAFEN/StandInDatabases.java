@@ -5,6 +5,7 @@ import OPUS.OPUS_API.OPUSUSER.PipelineAppContext;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -83,13 +84,39 @@ final class StandInDatabases
     /** Runs a main class in a child JVM over these databases; returns its exit status and output. */
     Result run( String... args ) throws Exception
     {
-        List<String> cmd = new ArrayList<>( List.of( Path.of( System.getProperty( "java.home" ), "bin", "java" ).toString(),
-                "-Dopus.db.dir=" + dir, "-cp", System.getProperty( "java.class.path" ) ) );
+        List<String> cmd = new ArrayList<>( java() );
         cmd.addAll( List.of( args ) );
         Process p = new ProcessBuilder( cmd ).redirectErrorStream( true ).start();
         String out = new String( p.getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
         System.out.print( out );
         return new Result( p.waitFor(), out );
+    }
+
+    private List<String> java()
+    {
+        return List.of( Path.of( System.getProperty( "java.home" ), "bin", "java" ).toString(),
+                        "-Dopus.db.dir=" + dir, "-cp", System.getProperty( "java.class.path" ) );
+    }
+
+    /** A resource file for IngestResponse over these databases, logging to <dir>/log/. */
+    String resource( String mission, String... lines )
+    {
+        return String.join( "\n", "PROCESS_NAME = ingrsp", "MISSION = " + mission, "MSG_RPT_LVL = ALL",
+                "DB_TYPE = SYBASE", "OPUS_DB_SERVER = ROBBIE", "OPUS_DB_NAME = " + OPUS,
+                "ARCH_DB_SERVER = ROBBIE", "ARCH_DB_NAME = " + ARCH, "LOG_DIR = " + dir.resolve( "log" ) + "/",
+                String.join( "\n", lines ) ) + "\n";
+    }
+
+    /** Runs IngestResponse under the pipeline host stand-in with this resource file and these events. */
+    Result pipeline( String resource, String... events ) throws Exception
+    {
+        Files.createDirectories( dir.resolve( "log" ) );
+        Path resourceFile = Files.writeString( dir.resolve( "test.resource" ), resource );
+        Path eventsFile = Files.write( dir.resolve( "events" ), List.of( events ) );
+        List<String> args = new ArrayList<>( List.of( "OPUS.PipelineStandIn", resourceFile.toString(), eventsFile.toString() ) );
+        args.addAll( java() );
+        args.add( "RENLAFEN.IngestResponse" );
+        return run( args.toArray( new String[0] ) );
     }
 
     record Result( int exit, String out ) {}
