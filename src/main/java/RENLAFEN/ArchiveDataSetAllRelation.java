@@ -182,6 +182,7 @@ public class ArchiveDataSetAllRelation extends IngRspDbInteractor
             {            	
                 genDate = rs.getString( "ads_generation_date" );
             }
+            ps.close();
             if( genDate == null )   
             {
                 throw new InvalidValueException(
@@ -324,6 +325,7 @@ public class ArchiveDataSetAllRelation extends IngRspDbInteractor
             		}
             	}
             }
+            ps.close();
             if( receiptTime == null )   
             {
                 throw new InvalidValueException(
@@ -410,6 +412,7 @@ public class ArchiveDataSetAllRelation extends IngRspDbInteractor
                     dataSetName, mission, className, genDate,
                     dataSetName, mission, className, genDate } );
             int rowCount = ps.executeUpdate();
+            ps.close();
             // Exactly one row must match the name, mission, class and date. With no matching
             // files, the count becomes 0 and SUM gives NULL. The check runs after executeUpdate,
             // so when several rows match they are already changed by the time the error is raised.

@@ -117,6 +117,7 @@ public class ArchiveFilesRelation extends IngRspDbInteractor {
                     dataSetName.toUpperCase(), mission.toUpperCase(),
                     className.toUpperCase(), genDate } );
             ps.executeUpdate();
+            ps.close();
         }
         catch (Exception e) 
         {
@@ -178,6 +179,7 @@ public class ArchiveFilesRelation extends IngRspDbInteractor {
                     dataSetName.toUpperCase(), mission.toUpperCase(), genDate,
                     className.toUpperCase(), volumeName.toUpperCase(), fileName.toLowerCase() } );
             ps.executeUpdate();
+            ps.close();
         }
         catch (Exception e) 
         {

@@ -80,6 +80,7 @@ public abstract class IngRspDbInteractor {
 		try {
 			Statement stmt = con.createStatement();
 			rowCount = stmt.executeUpdate( query );
+			stmt.close();
 		}
 
 		catch (Exception e) {

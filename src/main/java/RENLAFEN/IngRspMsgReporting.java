@@ -77,7 +77,7 @@ public final class IngRspMsgReporting
 		{
 		if (theMsgRptObj == null)
 			{
-			theMsgRptObj = new IngRspMsgReporting(true);
+			theMsgRptObj = new IngRspMsgReporting(flag);
 			}
 		
 		// Return the object.	

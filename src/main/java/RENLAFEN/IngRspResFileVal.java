@@ -89,7 +89,8 @@ public class IngRspResFileVal
 			msgRpt = IngRspMsgReporting.getInstance();
 			
 			// Get the message reporting level for this process.
-			msgRpt.setReportLevel(resourceObj.getResourceValue("MSG_RPT_LVL"));
+			msgRptLvl = resourceObj.getResourceValue("MSG_RPT_LVL");
+			msgRpt.setReportLevel(msgRptLvl);
           
 			// Get constants from the resource file.
 			dbType = resourceObj.getResourceValue("DB_TYPE");

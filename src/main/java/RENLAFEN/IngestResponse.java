@@ -313,6 +313,9 @@ public class IngestResponse
                     {
                         msgRpt.printToLogs( JMsg.Severity.E, JMsg.Type.SEVERE,
                                             "Error processing list of files in directory: " + dirName );
+                        archiveFilesRel.closeConnection();
+                        archiveDataSetRel.closeConnection();
+                        requestMembersRel.closeConnection();
                         throw new InvalidValueException( "" );
                     }
 
@@ -327,6 +330,8 @@ public class IngestResponse
                     {
                         msgRpt.printToLogs( JMsg.Severity.E, JMsg.Type.SEVERE,
                             "ERROR updating archive_data_set_all relation with file stats" );
+                        archiveFilesRel.closeConnection();
+                        requestMembersRel.closeConnection();
                         throw new InvalidValueException( "" );
                     }
                 }

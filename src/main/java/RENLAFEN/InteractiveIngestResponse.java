@@ -202,6 +202,8 @@ public class InteractiveIngestResponse
       // The member's existing rows are deleted before any insert, so a rerun replaces its
       // archive_files records instead of adding to them.
       member = (String)(membersIterator.next());
+      foundFiles = false;
+      foundVirtual = false;
 
       //----------------------------------------------------------------------
       // Delete any existing records from the archive_files relation for this 
