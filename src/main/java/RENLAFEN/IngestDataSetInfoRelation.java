@@ -31,11 +31,11 @@ public class IngestDataSetInfoRelation extends IngRspDbInteractor
 	//
 	//**************************************************************************
 		
-	public IngestDataSetInfoRelation(String server, String user, String dbName,
+	public IngestDataSetInfoRelation(String dbType, String dbServer, String dbName,
 			String generationDate, String archiveClass, String dataSetName, String mission) throws InvalidValueException
 		{		
-		// Try to get a connection to the database, given the server, user
-		// and database name.
+		// Try to get a connection to the database, given the database type,
+		// server and database name.
 		try
 			{
 			// Save database name into private member variable. Make sure it is 
@@ -43,7 +43,7 @@ public class IngestDataSetInfoRelation extends IngRspDbInteractor
 			databaseName = dbName + "..";
 			
 			// Get a connection to the database.
-			con = super.connect(server,user,dbName);
+			con = super.connect(dbType,dbServer,dbName);
 			
 			// Select the needed data from the database and store it within this
 			// object's data attributes.

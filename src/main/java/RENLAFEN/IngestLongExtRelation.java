@@ -38,10 +38,10 @@ public class IngestLongExtRelation extends IngRspDbInteractor
 	//
 	//**************************************************************************
 		
-	public IngestLongExtRelation(String server, String user, String dbName) throws InvalidValueException
+	public IngestLongExtRelation(String dbType, String dbServer, String dbName) throws InvalidValueException
 		{		
-		// Try to get a connection to the database, given the server, user
-		// and database name.
+		// Try to get a connection to the database, given the database type,
+		// server and database name.
 		try
 			{
 			// Save database name into private member variable. Make sure it is 
@@ -49,7 +49,7 @@ public class IngestLongExtRelation extends IngRspDbInteractor
 			databaseName = dbName + "..";
 			
 			// Get a connection to the database.
-			con = super.connect(server,user,dbName);
+			con = super.connect(dbType,dbServer,dbName);
 			
 			// Select the needed data from the database and store it within this
 			// object's data attributes.
