@@ -29,8 +29,8 @@ public class ArchiveClassMapInfo {
         this.archiveClass          = archiveClass;
         this.asnClass              = asnClass;
         // instantiate singleton IngRspMsgReporting object
-        msgRpt                     = msgRpt.getInstance(); // for error
-                                                           // reporting
+        msgRpt                     = IngRspMsgReporting.getInstance(); // for error
+                                                                       // reporting
     } // constructor
 
     // --------------------------------------------

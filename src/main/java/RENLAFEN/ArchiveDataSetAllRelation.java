@@ -232,7 +232,7 @@ public class ArchiveDataSetAllRelation extends IngRspDbInteractor
         // asm_asn_id and aso_asn_id.
         boolean isHSTOmsMission = ( ( mission.equals(   "HST"))      &&
         		                    ( archiveClass.equals( "OMS"))   &&
-                                    ( adsDataSetName.endsWith(      "0"))   ) ? true : false;
+                                    ( adsDataSetName.endsWith(      "0"))   );
  
         if( isHSTOmsMission ) {
         	// For HST OMS data set IDs ending in zero, the receipt time is taken

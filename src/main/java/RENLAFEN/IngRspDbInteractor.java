@@ -19,7 +19,7 @@ public abstract class IngRspDbInteractor {
 
 	// Constructor: instantiate IngRspMsgReporting singleton
 	public IngRspDbInteractor() {
-		msgRpt = msgRpt.getInstance();       // for error logging
+		msgRpt = IngRspMsgReporting.getInstance();       // for error logging
 	}
 
 	/*

@@ -376,8 +376,7 @@ public class IngestResponse
             {
                 // The constructor performs the dads_archive update itself. The object is not used
                 // afterwards.
-                DadsArchiveRelation relation = new DadsArchiveRelation( asnClass, dataset, dataId,
-                                                                        "OK", receiptTime, resFileValues );
+                new DadsArchiveRelation( asnClass, dataset, dataId, "OK", receiptTime, resFileValues );
             }
             catch ( Exception e )
             {
@@ -434,8 +433,7 @@ public class IngestResponse
                 if ( asnClass.equals( " " ) )
                     asnClass = archClassMapInfoObj.getArchiveClass();
 
-                DadsArchiveRelation relation = new DadsArchiveRelation( asnClass, dataset, dataId,
-                                                                        "ERROR", " ", resFileValues );
+                new DadsArchiveRelation( asnClass, dataset, dataId, "ERROR", " ", resFileValues );
             }
         }
         else
@@ -482,8 +480,7 @@ public class IngestResponse
 
         // get the IOR passed in via the command line and narrow it to a UserContext instance
         org.omg.CORBA.Object cobj = orb.string_to_object( IORBuffer );
-        UserContext context = null;
-        context = UserContextHelper.narrow( cobj );
+        UserContext context = UserContextHelper.narrow( cobj );
         if ( cobj == null )
         {
             msgRpt.printToLogs( JMsg.Severity.E, JMsg.Type.MISSING, "IOR not found on command-line" );

@@ -223,11 +223,9 @@ public class RequestMembersRelation extends IngRspDbInteractor
         {
 
             // Get the iterator from the member container.
-            ListIterator i = members.listIterator();
-
             // The iterator works on the live list. Adding a member while iterating makes the next
             // call to next() throw ConcurrentModificationException.
-            return i;
+            return members.listIterator();
         }
 
         //---------------------------------------------------------------------
@@ -239,8 +237,7 @@ public class RequestMembersRelation extends IngRspDbInteractor
         //---------------------------------------------------------------------
         public int getNumberOfMembers()
         {
-            int size = members.size();
-            return size;
+            return members.size();
         }
 
         //---------------------------------------------------------------------

@@ -37,7 +37,7 @@ public class ValidExtensionsInfo
             validExtensions = new ArrayList();
 
             // Get a message reporting object.
-            msgRpt = msgRpt.getInstance();
+            msgRpt = IngRspMsgReporting.getInstance();
 
         }// end - Constructor
 
@@ -89,11 +89,9 @@ public class ValidExtensionsInfo
         {
 
             // Get the iterator from the exts container.
-            ListIterator i = validExtensions.listIterator();
-
             // This is a live iterator over the stored list. Calling addExtension while iterating
             // makes the next next() throw ConcurrentModificationException.
-            return i;
+            return validExtensions.listIterator();
         }
 
         //---------------------------------------------------------------------

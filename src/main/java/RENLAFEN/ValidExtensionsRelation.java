@@ -186,13 +186,8 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
   //---------------------------------------------------------------------
   public ValidExtensionsInfo getValidExtensionsInfoObj(String dataId)
   {
-    ValidExtensionsInfo vExt = null;
-
-    // Get the object associated with the data Id.
-    vExt = (ValidExtensionsInfo)validExtensionsInfoContainer.get(dataId);
-
-    // Return the requested object.
-    return vExt;
+    // Return the object associated with the data Id.
+    return (ValidExtensionsInfo)validExtensionsInfoContainer.get(dataId);
   }
 
   //---------------------------------------------------------------------
@@ -317,8 +312,7 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
     while(i.hasNext())
     {
       // Retrieve the object from the map.
-      ValidExtensionsInfo object = 
-      (ValidExtensionsInfo)getValidExtensionsInfoObj((String)i.next());
+      ValidExtensionsInfo object = getValidExtensionsInfoObj((String)i.next());
 
       // Display the contents of that object.
       object.printContents();
