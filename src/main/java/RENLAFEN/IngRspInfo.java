@@ -36,13 +36,13 @@ public class IngRspInfo
 	// Class Constructor
 	//
 	//**************************************************************************
-	public IngRspInfo(String ri)				
+	public IngRspInfo(String dataId)				
 		{
 		// Set up our logging object.
 		msgRpt = IngRspMsgReporting.getInstance();	
 		
-		// Set the Response Info name.
-		dataId = ri;
+		// Set the data id.
+		this.dataId = dataId;
 		
 		// Set the flags to their default values.
 		updateOpusFlg = "N";

@@ -134,8 +134,8 @@ public class IngRspResFileVal
 					// "ABC", and "DATASET_DIR.A.B" gives "B".
 					periodPositionOffset = resourcePairs[i].key.lastIndexOf('.');
 					
-					// Get the Response Name and value.
-					String ri = resourcePairs[i].key.substring(periodPositionOffset+1);
+					// Get the data id and value.
+					String dataId = resourcePairs[i].key.substring(periodPositionOffset+1);
 					String value = resourcePairs[i].val;
 					
 					// See if there are any data set information entries for the 
@@ -144,13 +144,13 @@ public class IngRspResFileVal
 					IngRspInfo ingRspInfoObj;
 					// All mnemonics for the same data id, in any order, update one shared
 					// IngRspInfo. Fields not named keep their defaults.
-					if (!responseInfoContainer.containsKey(ri))
+					if (!responseInfoContainer.containsKey(dataId))
 						{
-						ingRspInfoObj = new IngRspInfo(ri);
+						ingRspInfoObj = new IngRspInfo(dataId);
         	            addResponseInfoObj(ingRspInfoObj);
 						}
 					else
-						ingRspInfoObj = getResponseInfoObj(ri);
+						ingRspInfoObj = getResponseInfoObj(dataId);
 					
                     // Now that we have an object to set in the container, add the
                     // appropriate values for this response.
@@ -246,10 +246,10 @@ public class IngRspResFileVal
 		responseInfoContainer.put(irio.getDataId(),irio);
 		}
     
-	public IngRspInfo getResponseInfoObj(String ri)								
+	public IngRspInfo getResponseInfoObj(String dataId)								
 		{
 		// Returns null for a data id that was never read.
-		return((IngRspInfo)responseInfoContainer.get(ri));
+		return((IngRspInfo)responseInfoContainer.get(dataId));
 		}
 	                                                  
 	//**************************************************************************

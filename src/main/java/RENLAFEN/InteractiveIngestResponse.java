@@ -195,7 +195,7 @@ public class InteractiveIngestResponse
     // - Insert a new record into the archive_files relation.
 
     String member;
-    Process in = null;
+    Process copyProcess = null;
 
     while (membersIterator.hasNext())
     {
@@ -319,7 +319,7 @@ public class InteractiveIngestResponse
             //--------------------------------------------------------------
             // Copy this file to the proper directory.
             //--------------------------------------------------------------
-            in = null;
+            copyProcess = null;
             //   /bin/cp ../spade/test/test_datasets/p3y503cvi_m1.fits targetDirectory   
             String copyCommand = "/bin/cp " + datasetDir + fileName + " " + directory;
 
@@ -331,12 +331,12 @@ public class InteractiveIngestResponse
               // "--" keeps a name starting with "-" from being read as a cp option. copyCommand is
               // used only in log messages.
               String[] copyArgs = {"/bin/cp", "--", datasetDir + fileName, directory};
-              in = Runtime.getRuntime().exec(copyArgs);
+              copyProcess = Runtime.getRuntime().exec(copyArgs);
               // waitFor blocks until cp finishes so that exitValue can be read. Any non-zero
               // status counts as a failed copy.
-              in.waitFor();
+              copyProcess.waitFor();
 
-              int status = in.exitValue();
+              int status = copyProcess.exitValue();
 
               if(status != 0)
                 throw  new InvalidValueException( "" );
@@ -355,8 +355,8 @@ public class InteractiveIngestResponse
               try
               {
                 //Destroy process after use.
-                if (in != null)
-                  in.destroy();
+                if (copyProcess != null)
+                  copyProcess.destroy();
               }
               catch(Exception f)
               {

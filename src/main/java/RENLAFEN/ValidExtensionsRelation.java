@@ -124,11 +124,11 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
         // we want to just add data to it.
         else
         {
-          ValidExtensionsInfo newVExt =
+          ValidExtensionsInfo vExt =
           getValidExtensionsInfoObj(dataId);
 
           // Add the current file ext as a valid one for this DataId.
-          newVExt.addExtension(fileExtension);
+          vExt.addExtension(fileExtension);
         }
       }
     }
@@ -286,11 +286,11 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
       {
         // If ASN was already loaded for this id, the list now holds it twice. isExtensionValid
         // stops at the first match, so the duplicate has no effect.
-        ValidExtensionsInfo newVExt =
+        ValidExtensionsInfo vExt =
         getValidExtensionsInfoObj(dataId);
 
         // Add the current file ext as a valid one for this DataId.
-        newVExt.addExtension("ASN");
+        vExt.addExtension("ASN");
       }
     }
   }
