@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs of IngestResponse, run under the pipeline host stand-in. */
+/** IngestResponse run under the pipeline host stand-in. */
 class IngestResponseTest
 {
     static final String GEN = "2009-01-05 03:07:09";
@@ -41,7 +41,7 @@ class IngestResponseTest
     }
 
     @Test
-    void job1StartsReadsItsResourceFileAndEndsOnHalt() throws Exception
+    void startsReadsItsResourceFileAndEndsOnHalt() throws Exception
     {
         StandInDatabases.Result run = db.pipeline( hstResource() );
         assertEquals( 0, run.exit() );
@@ -59,7 +59,7 @@ class IngestResponseTest
     }
 
     @Test
-    void job2HstSuccessRecordsAndCopiesTheVirtualFiles() throws Exception
+    void hstSuccessRecordsAndCopiesTheVirtualFiles() throws Exception
     {
         Path data = Files.createDirectories( dir.resolve( "data" ) );
         Files.write( data.resolve( "o8ab01011_longextension.fits" ), new byte[300] );
@@ -91,7 +91,7 @@ class IngestResponseTest
     }
 
     @Test
-    void job3KeplerSuccessSetsTheReceiptTimeText() throws Exception
+    void keplerSuccessSetsTheReceiptTimeText() throws Exception
     {
         db.sql( OPUS, "INSERT INTO archive_class_map VALUES ('kep', 'CAL', ' ')",
                       "INSERT INTO request_members VALUES ('kep', 'kplr1', 'kplr1')",
@@ -108,7 +108,7 @@ class IngestResponseTest
     }
 
     @Test
-    void job4ErrorResponseSetsDadsArchiveToError() throws Exception
+    void errorResponseSetsDadsArchiveToError() throws Exception
     {
         StandInDatabases.Result run = db.pipeline( hstResource(), "OSF OSF_TRIGGER2 DATASET=o8ab01010 DATA_ID=cal" );
 
@@ -117,7 +117,7 @@ class IngestResponseTest
     }
 
     @Test
-    void job5EventControl() throws Exception
+    void eachEventTypeAndFailureIsClosedAsExpected() throws Exception
     {
         db.sql( OPUS, "INSERT INTO dads_archive VALUES ('O8AB01020', 'ASN', 'PENDING', NULL)" );
 

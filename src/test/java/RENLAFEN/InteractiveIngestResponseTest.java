@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: InteractiveIngestResponse run from the command line over the stand-in databases. */
+/** InteractiveIngestResponse run from the command line over the stand-in databases. */
 class InteractiveIngestResponseTest
 {
     static final String GEN = "2009-01-05 03:07:09";
