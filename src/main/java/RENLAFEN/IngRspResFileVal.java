@@ -129,10 +129,9 @@ public class IngRspResFileVal
 					(resourcePairs[i].key.startsWith(DATASET_FILTER_MNEMONIC)))
 					{
 					// Get the position of the period.
-					int periodPositionOffset;
 					// The data id is the text after the last period: "DATASET_DIR.ABC" gives
 					// "ABC", and "DATASET_DIR.A.B" gives "B".
-					periodPositionOffset = resourcePairs[i].key.lastIndexOf('.');
+					int periodPositionOffset = resourcePairs[i].key.lastIndexOf('.');
 					
 					// Get the data id and value.
 					String dataId = resourcePairs[i].key.substring(periodPositionOffset+1);
@@ -300,11 +299,9 @@ public class IngRspResFileVal
         		
         	// If the TranslateLongExtFlg is set to Y, then the VirtualFilesFlg
         	// MUST also be Y.
-        	String translateFlag = ingRspInfoObj.getTranslateLongExtFlg();
-        	String virtualFlag = ingRspInfoObj.getVirtualFilesFlg();
         	// Translation is accepted only together with virtual files. This is checked after each
         	// flag is known to be Y or N.
-        	if ((translateFlag.equals("Y")) && (!virtualFlag.equals("Y")))
+        	if ((translateLongExtFlg.equals("Y")) && (!virtualFilesFlg.equals("Y")))
         		{
         	    rtnValue = false;
         	    msgRpt.printToLogs(JMsg.Severity.F,JMsg.Type.SEVERE,"The TRANSLATE_LONG_EXT mnemonic cannot be Y unless the VIRTUAL_FILES mnemonic is also Y for data_id: " + responseId);
@@ -313,7 +310,7 @@ public class IngRspResFileVal
         		
         	// If virtual files are to be generated, make sure the Dataset Directory
         	// and Dataset Filter mnemonics are filled in properly.
-			if (virtualFlag.equals("Y"))
+			if (virtualFilesFlg.equals("Y"))
 				{
 				String datasetDir = ingRspInfoObj.getDatasetDir();
 				// Works because the constructor leaves "NONE" without an appended slash, while any

@@ -87,17 +87,14 @@ public class IngestDataSetInfoRelation extends IngRspDbInteractor
 				+ " AND ids_generation_date = ?";
 		// Name, mission and archive class are matched in upper case. The generation date is bound
 		// exactly as given.
-		String dataSetNameValue = dataSetName.toUpperCase();
-		String missionValue = mission.toUpperCase();
-		String archiveClassValue = archiveClass.toUpperCase();
 	
 		// Try to execute the query and process the results.
 		try
 			{
 			PreparedStatement stmt = con.prepareStatement(query);
-			stmt.setString(1, dataSetNameValue);
-			stmt.setString(2, missionValue);
-			stmt.setString(3, archiveClassValue);
+			stmt.setString(1, dataSetName.toUpperCase());
+			stmt.setString(2, mission.toUpperCase());
+			stmt.setString(3, archiveClass.toUpperCase());
 			stmt.setString(4, generationDate);
 			results = stmt.executeQuery();
 			

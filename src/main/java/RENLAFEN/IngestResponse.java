@@ -259,7 +259,6 @@ public class IngestResponse
                                 }
 
 
-                                Runtime runtime = null;
                                 Process process = null;
 
                                 // Runtime.exec(String) splits the command on whitespace, so
@@ -272,8 +271,7 @@ public class IngestResponse
                                     // check return value in call
                                     msgRpt.printToLogs( JMsg.Severity.I, JMsg.Type.INFO,
                                                         "performing copy for virtual file: " + cmd );
-                                    runtime = Runtime.getRuntime();
-                                    process = runtime.exec( cmd );
+                                    process = Runtime.getRuntime().exec( cmd );
                                     // exitValue throws IllegalThreadStateException if the child
                                     // has not ended, so waitFor must come first. A nonzero exit
                                     // status from cp is treated as a failed copy.

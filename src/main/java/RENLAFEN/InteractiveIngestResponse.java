@@ -57,11 +57,11 @@ public class InteractiveIngestResponse
     //----------------------------------------------------------------------
     try
     {
-      boolean enableFileLogging = true; // Turns Log file(s) output On.
+      boolean interactiveMode = true; // Prints messages to the screen, not to the process log.
 
       // This must come first because every later step, including the failure paths, logs through
       // msgRpt. If it fails, only stdout is available for the error.
-      msgRpt = IngRspMsgReporting.getInstance(enableFileLogging);
+      msgRpt = IngRspMsgReporting.getInstance(interactiveMode);
       msgRpt.printToLogs(JMsg.Severity.I, JMsg.Type.INFO, "Got message reporting object");
     }
     catch(Exception e)
@@ -336,9 +336,7 @@ public class InteractiveIngestResponse
               // status counts as a failed copy.
               copyProcess.waitFor();
 
-              int status = copyProcess.exitValue();
-
-              if(status != 0)
+              if(copyProcess.exitValue() != 0)
                 throw  new InvalidValueException( "" );
             }
             catch(Exception e)
